@@ -21,14 +21,18 @@ import android.widget.Toast;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import d0.n_2;
-import d0.o_2;
-import d0.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import e0.k_2;
-import e0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import e2.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.TimeUtilities;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,6 +41,8 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import xmltojson.XmlToJson;
 
 /**
  * Screen that shows a status message, an intro video player, a text-size slider and an update
@@ -63,9 +69,9 @@ protected void onStart() {
  * Fetches a JSON file from updateUrl and reads the published version number from the "baplA" key.
  */
 private void checkForUpdates() {
-		k_2 h=new k_2(0, updateUrl, new o_2.b_2<String>() {
+		StringRequest h=new StringRequest(0, updateUrl, new Response.Listener<String>() {
 		@Override
-		public void a(String s) {
+		public void onResponse(String s) {
 			JSONObject jsonResponse;
 			try {
 				jsonResponse = new JSONObject(s);
@@ -83,34 +89,34 @@ private void checkForUpdates() {
 			TextView c=findViewById(R.id.whatsnewtxt);
 			c.setText(!hasUpdate?"You are seeing this message because \n    - your device time is incorrect.\n\n    If your device time is correct.\nIt seems we have forgotten about the app.\n\n    Please remind us to update the app via our \ntelegram channel (@exampledev), \ngithub page or on \nyoutube(youtube.com/@exampledev).\n":"Update available.");
 		}
-	}, new o_2.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(t_2 error) {
+		public void onErrorResponse(VolleyError error) {
 			// Any network or HTTP error replaces the message with a hint to check the device time.
 			TextView c=findViewById(R.id.whatsnewtxt);
 			c.setText("Sorry, Could not check if updates are available.\n\nPlease check if the device time is correct.\n\nIf your device time is correct.\n\nPlease check on \ntelegram channel (@exampledev), \ngithub (github.com/exampledev) or on \nyoutube(youtube.com/@exampledev)");
 		}
 	});
 
-	n_2 requestQueue = l_2.a(this);
+	RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-	requestQueue.d().clear();
-	requestQueue.a(h);
-	requestQueue.d().clear();}
+	requestQueue.getCache().clear();
+	requestQueue.add(h);
+	requestQueue.getCache().clear();}
 	private void loadLatestVideo() {
 		// The playlist's public YouTube Atom feed; only its first entry is used.
 		String videoUrl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + "PLYeOeLSGtixAXsyag5fiLNS1R2rkTGvlc";
 
-		k_2 request = new k_2(0, videoUrl, new o_2.b_2<String>() {
+		StringRequest request = new StringRequest(0, videoUrl, new Response.Listener<String>() {
 			@Override
-			public void a(String s) {
+			public void onResponse(String s) {
 				// Convert the XML feed to JSON
-				o2.b_2.b_3 builder = new o2.b_2.b_3(s);
-				o2.b_2 json = builder.k();
+				XmlToJson.Builder builder = new XmlToJson.Builder(s);
+				XmlToJson json = builder.build();
 				try {
 					// Expects feed.entry[0]; a missing path throws JSONException and latestVideoId
 					// keeps its earlier value.
-					JSONObject videoObject = json.i().getJSONObject("feed").getJSONArray("entry").getJSONObject(0);
+					JSONObject videoObject = json.toJson().getJSONObject("feed").getJSONArray("entry").getJSONObject(0);
 					latestVideoId = videoObject.getString("yt:videoId");
 
 					// Show the "Play Latest Video" button
@@ -122,20 +128,20 @@ private void checkForUpdates() {
 					e.printStackTrace();
 				}
 			}
-		}, new o_2.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t_2 error) {
+			public void onErrorResponse(VolleyError error) {
 			}
 		});
 
-		n_2 requestQueue = l_2.a(this);
-		requestQueue.d().clear();
-		requestQueue.a(request);
-		requestQueue.d().clear();
+		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue.getCache().clear();
+		requestQueue.add(request);
+		requestQueue.getCache().clear();
 	}
 	private YouTubePlayerView playerView;
-private e_2 youTubePlayer;
-private e2.d_2 playerState;
+private YouTubePlayer youTubePlayer;
+private PlayerState playerState;
 LinearLayout playerContainer;
 /**
  * Converts dp to pixels with rounding, e.g. 400dp at density 2.0 gives 800px, and 700dp at 1.5
@@ -254,56 +260,56 @@ public void onCreate(Bundle savedInstanceState) {
 
 
 		YouTubePlayerView finalPlayerView = playerView;
-		finalPlayerView.j(new f2.a_2() {
+		finalPlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 			@Override
-			public void e(e_2 youTubePlayer, float second) {
-				super.e(youTubePlayer, second);
+			public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
+				super.onCurrentSecond(youTubePlayer, second);
 				// The seek bar counts whole seconds; the fraction is truncated.
 				ytSeekBar.setProgress((int) second);
-					((TextView) findViewById(R.id.ct)).setText(""+m2.c_2.a(second));
+					((TextView) findViewById(R.id.ct)).setText(""+TimeUtilities.formatTime(second));
 
 			}
 			@Override
-			public void l(e_2 youTubePlayer, e2.d_2 state) {
+			public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
 				// Keeps the last reported state so the play/pause button knows which way to
 				// toggle.
 				playerState = state;
 			}
 			@Override
-			public void q(e_2 youTubePlayer, float duration) {
-				super.q(youTubePlayer, duration);
+			public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
+				super.onVideoDuration(youTubePlayer, duration);
 				// The seek bar range is set from the reported duration in whole seconds.
 				ytSeekBar.setMax((int) duration);
-				((TextView) findViewById(R.id.tt)).setText(""+m2.c_2.a(duration));
+				((TextView) findViewById(R.id.tt)).setText(""+TimeUtilities.formatTime(duration));
 			}
 			@Override
-			public void s(e_2 youTubePlayer) {
+			public void onReady(YouTubePlayer youTubePlayer) {
 				// Assign the YouTubePlayer instance for later use
 				expired.this.youTubePlayer = youTubePlayer;
 			}
 		});
 
-g2.a_2 listenerOptions = new g2.a_2.a_3()
-		.e(0)
-		.g(0)
-		.f(1)
-		.d(1)
-		.c();
+IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
+		.controls(0)
+		.rel(0)
+		.ivLoadPolicy(1)
+		.ccLoadPolicy(1)
+		.build();
 
-		finalPlayerView.l(new f2.a_2() {
+		finalPlayerView.initialize(new AbstractYouTubePlayerListener() {
 
 			@Override
-			public void s(e_2 youTubePlayer) {
+			public void onReady(YouTubePlayer youTubePlayer) {
 					expired.this.youTubePlayer = youTubePlayer;
 				if (expired.this.youTubePlayer != null) {
 					// The container and its controls stay hidden until the player is ready.
 					playerContainer.setVisibility(View.VISIBLE);
 					findViewById(R.id.ycb).setVisibility(View.VISIBLE);
 					currentVideoId ="w1ZHaEgB4y4";
-					expired.this.youTubePlayer.f(currentVideoId, 5);
+					expired.this.youTubePlayer.loadVideo(currentVideoId, 5);
 					// Set here because the state listener may not have reported yet when the video
 					// first starts.
-					playerState = e2.d_2.PLAYING;
+					playerState = PlayerState.PLAYING;
 				}
 			}
 		}, true, listenerOptions);
@@ -311,7 +317,7 @@ g2.a_2 listenerOptions = new g2.a_2.a_3()
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (youTubePlayer != null && ytSeekBar!=null) {
-				youTubePlayer.c(ytSeekBar.getProgress());
+				youTubePlayer.seekTo(ytSeekBar.getProgress());
 				}
 			}
 
@@ -326,17 +332,17 @@ g2.a_2 listenerOptions = new g2.a_2.a_3()
 
 				// Jump to the desired position after the user has finished changing it
 				if (youTubePlayer != null && ytSeekBar!=null) {
-					youTubePlayer.c(ytSeekBar.getProgress());
+					youTubePlayer.seekTo(ytSeekBar.getProgress());
 				}
 			}
 		});
 		((Button) findViewById(R.id.ppv)).setOnClickListener(v -> {
 			if (youTubePlayer != null) {
 				// Any state other than PAUSED is treated as playing.
-				if (playerState != e2.d_2.PAUSED) {
-					youTubePlayer.b();
+				if (playerState != PlayerState.PAUSED) {
+					youTubePlayer.pause();
 				} else {
-					youTubePlayer.d();
+					youTubePlayer.play();
 				}
 			}
 		});
@@ -351,7 +357,7 @@ g2.a_2 listenerOptions = new g2.a_2.a_3()
 		if (!latestVideoId.isEmpty()) {
 			currentVideoId = latestVideoId;
 		}
-		youTubePlayer.g(currentVideoId, 5);
+		youTubePlayer.cueVideo(currentVideoId, 5);
 	});
 
 

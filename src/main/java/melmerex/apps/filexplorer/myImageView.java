@@ -13,7 +13,9 @@ import android.widget.ImageView;
  */
 public class myImageView extends ImageView {
 
-	private float scaleFactor = 1.f;
+	float scaleFactor = 1.f;
+	/** The largest zoom that pinching reaches. */
+	float maxZoom = 10.0f;
 	private ScaleGestureDetector scaleDetector;
 	public myImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -150,7 +152,7 @@ public class myImageView extends ImageView {
 			scaleFactor *= detector.getScaleFactor();
 
 			// Don't let the object get too small or too large.
-			scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 10.0f));
+			scaleFactor = Math.max(0.1f, Math.min(scaleFactor, maxZoom));
 
 			invalidate();
 			return true;
