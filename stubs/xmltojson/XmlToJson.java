@@ -38,6 +38,8 @@ public class XmlToJson {
             JSONObject root = new JSONObject();
             try {
                 XmlPullParser parser = Xml.newPullParser();
+                // names keep their prefixes, as in "yt:videoId"
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(new StringReader(xml));
                 parser.nextTag();
                 root.put(parser.getName(), element(parser));
