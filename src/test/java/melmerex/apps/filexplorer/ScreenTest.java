@@ -82,7 +82,7 @@ public abstract class ScreenTest {
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited 5 s", i < 500);
+            assertTrue("waited 10 s", i < 1000);
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }

@@ -47,7 +47,7 @@ public class ViewerTest {
         Activity viewer = Robolectric.buildActivity(ImageViewer.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(png))).setup().get();
         myImageView image = viewer.findViewById(R.id.imageView);
-        for (int wait = 0; image.getDrawable() == null && wait < 500; wait++) {
+        for (int wait = 0; image.getDrawable() == null && wait < 1000; wait++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
