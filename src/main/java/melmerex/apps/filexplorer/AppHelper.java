@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 public class AppHelper {
     /**
      * Stores sizes and expiry times in one map, with an expiry under the key path + "_expiry"; it
-     * is a plain HashMap that the fork/join tasks use from several threads at once.
+     * is a plain HashMap that the fork/join tasks use from several threads at once, only through
+     * getCached and putCached, which hold the class lock.
      */
     static Map<String, Long> cache=new HashMap<>();
 
@@ -57,7 +58,7 @@ public class AppHelper {
     /**
      * Returns null if either entry is missing or expired, and removes both in that case.
      */
-    static Long getCached(String path){
+    static synchronized Long getCached(String path){
         Long ret =  cache.get(path);
         Long cacheTertTime = cache.get(path+"_expiry");
         if (ret != null && cacheTertTime != null) {
@@ -69,7 +70,7 @@ public class AppHelper {
         cache.remove(path+"_expiry");
         return null;
     }
-    static void putCached(String path, Long size){
+    static synchronized void putCached(String path, Long size){
         //expiry is 3min
         long cacheEntryTime = System.currentTimeMillis()+(60000*3);
         cache.put(path,size);

@@ -320,8 +320,9 @@ public class CursorLayout extends FrameLayout {
                 } else if (e.getAction() == KeyEvent.ACTION_UP) {
                     handleKey(e, -100, 0, false);
                 }
-                // Every D-pad arrow event, down or up, also sends a touch down at the cursor.
-                sendTouchEvent(position.x, position.y, MotionEvent.ACTION_DOWN);
+                // While the center key holds a touch, every D-pad arrow event, down or up, also
+                // sends a touch move at the cursor.
+                if (touching) sendTouchEvent(position.x, position.y, MotionEvent.ACTION_MOVE);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (e.getAction() == KeyEvent.ACTION_DOWN) {
@@ -329,7 +330,7 @@ public class CursorLayout extends FrameLayout {
                 } else if (e.getAction() == KeyEvent.ACTION_UP) {
                     handleKey(e, -100, 0, false);
                 }
-                sendTouchEvent(position.x, position.y, MotionEvent.ACTION_DOWN);
+                if (touching) sendTouchEvent(position.x, position.y, MotionEvent.ACTION_MOVE);
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (e.getAction() == KeyEvent.ACTION_DOWN) {
@@ -337,7 +338,7 @@ public class CursorLayout extends FrameLayout {
                 } else if (e.getAction() == KeyEvent.ACTION_UP) {
                     handleKey(e, 0, -100, false);
                 }
-                sendTouchEvent(position.x, position.y, MotionEvent.ACTION_DOWN);
+                if (touching) sendTouchEvent(position.x, position.y, MotionEvent.ACTION_MOVE);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (e.getAction() == KeyEvent.ACTION_DOWN) {
@@ -345,14 +346,15 @@ public class CursorLayout extends FrameLayout {
                 } else if (e.getAction() == KeyEvent.ACTION_UP) {
                     handleKey(e, 0, -100, false);
                 }
-                sendTouchEvent(position.x, position.y, MotionEvent.ACTION_DOWN);
+                if (touching) sendTouchEvent(position.x, position.y, MotionEvent.ACTION_MOVE);
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
             {
-                // While the cursor is hidden, the center key behaves normally instead of clicking.
-                if (isIdle()) {
+                // While the cursor is hidden, the center key behaves normally instead of clicking,
+                // unless it is ending a touch that it started.
+                if (isIdle() && !touching) {
                     return super.dispatchKeyEvent(e);
                 }
                 // Key repeats while held are skipped, so only one touch down is sent.

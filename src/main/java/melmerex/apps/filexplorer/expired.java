@@ -316,7 +316,7 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 		ytSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (youTubePlayer != null && ytSeekBar!=null) {
+				if (youTubePlayer != null && ytSeekBar!=null && fromUser) {
 				youTubePlayer.seekTo(ytSeekBar.getProgress());
 				}
 			}
@@ -338,8 +338,8 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 		});
 		((Button) findViewById(R.id.ppv)).setOnClickListener(v -> {
 			if (youTubePlayer != null) {
-				// Any state other than PAUSED is treated as playing.
-				if (playerState != PlayerState.PAUSED) {
+				// Only a playing or buffering video is paused; any other state leads to play.
+				if (playerState == PlayerState.PLAYING || playerState == PlayerState.BUFFERING) {
 					youTubePlayer.pause();
 				} else {
 					youTubePlayer.play();
@@ -357,7 +357,9 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 		if (!latestVideoId.isEmpty()) {
 			currentVideoId = latestVideoId;
 		}
-		youTubePlayer.cueVideo(currentVideoId, 5);
+		if (youTubePlayer != null) {
+			youTubePlayer.cueVideo(currentVideoId, 5);
+		}
 	});
 
 

@@ -63,6 +63,7 @@ private TextView  pageLabel;
 		} catch (IOException e) {
 
 			pageLabel.setText(e.getMessage());
+			return;
 		}
 
 		findViewById(R.id.npage).setOnClickListener(new View.OnClickListener(){

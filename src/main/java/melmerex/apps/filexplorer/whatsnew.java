@@ -278,9 +278,9 @@ public class whatsnew extends Activity {
             vSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Progress is taken as seconds and sent straight to seekTo. Nothing happens
-                    // until onReady has stored the player.
-                    if(youTubePlayer !=null) {
+                    // Progress that the user sets is taken as seconds and sent straight to seekTo.
+                    // Nothing happens until onReady has stored the player.
+                    if(youTubePlayer !=null && fromUser) {
 
                         if(vSeek !=null) youTubePlayer.seekTo(vSeek.getProgress());
                     }
@@ -304,7 +304,7 @@ public class whatsnew extends Activity {
                     // The stored id replaces the current one only after the playlist feed has set
                     // it; otherwise the current video is cued again from 5 s.
                     if(!playlistVideoId.isEmpty())currentVideoId=playlistVideoId ;
-                    youTubePlayer.cueVideo(currentVideoId,5);
+                    if(youTubePlayer !=null) youTubePlayer.cueVideo(currentVideoId,5);
 
                     }
             });
@@ -315,7 +315,7 @@ public class whatsnew extends Activity {
                     // Works like the playlist button, but uses the id parsed from the channel
                     // feed.
                     if(!channelVideoId.isEmpty())currentVideoId=channelVideoId ;
-                    youTubePlayer.cueVideo(currentVideoId,5);
+                    if(youTubePlayer !=null) youTubePlayer.cueVideo(currentVideoId,5);
                 }
             });
 
@@ -329,9 +329,9 @@ public class whatsnew extends Activity {
                 @Override
                 public void onClick(View v) {
                     if(youTubePlayer !=null) {
-                        // Any state other than PAUSED, including the initial null before a state
-                        // change, is treated as playing and leads to a pause.
-                        if(playerState !=PlayerState.PAUSED) youTubePlayer.pause();
+                        // Only a playing or buffering video is paused; any other state, including a
+                        // cued video and the initial null before a state change, leads to play.
+                        if(playerState ==PlayerState.PLAYING || playerState ==PlayerState.BUFFERING) youTubePlayer.pause();
                         else youTubePlayer.play();
                     }
                 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -63,12 +65,18 @@ public class ExpiredTest extends ScreenTest {
         expired screen = open();
         View latest = screen.findViewById(R.id.slv);
         waitFor(() -> latest.getVisibility() == View.VISIBLE);
+        latest.performClick();
 
-        ready(screen);
+        YouTubePlayerBridge bridge = ready(screen);
+        bridge.sendVideoCurrentTime("7.5");
         assertEquals("javascript:loadVideo('w1ZHaEgB4y4', 5.0)", command(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.yvpi).getVisibility());
         latest.performClick();
         assertEquals("javascript:cueVideo('v1', 5.0)", command(screen));
+        bridge.sendStateChange("CUED");
+        shadowOf(getMainLooper()).idle();
+        screen.findViewById(R.id.ppv).performClick();
+        assertEquals("javascript:playVideo()", command(screen));
     }
 
     @Test

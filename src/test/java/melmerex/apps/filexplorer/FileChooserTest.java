@@ -93,12 +93,16 @@ public class FileChooserTest {
         shadowOf(getMainLooper()).runOneTask();
         cursor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(getMainLooper()).idle();
-        MotionEvent moved = touches.get(1);
-        assertTrue(moved.getX() > touches.get(0).getX());
+        assertEquals(0, touches.size());
 
-        String under = rows().get(list.pointToPosition((int) moved.getX(), (int) moved.getY()));
+        // The centre key is held longer than the cursor's five idle seconds, and still taps.
         cursor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        MotionEvent down = touches.get(0);
+        assertTrue(down.getX() > cursor.getWidth() / 2f);
+        String under = rows().get(list.pointToPosition((int) down.getX(), (int) down.getY()));
+        Thread.sleep(5100);
         cursor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(MotionEvent.ACTION_UP, touches.get(1).getAction());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Arrays.asList("..", under.replace("/", "-inner/")), rows());
     }

@@ -3,6 +3,7 @@ package melmerex.apps.filexplorer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,13 +80,14 @@ public class ViewerTest {
         view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 40));
         float[] moved = new float[2];
-        view.onDraw(new Canvas() {
+        Canvas canvas = new Canvas() {
             @Override
             public void translate(float dx, float dy) {
                 moved[0] = dx;
                 moved[1] = dy;
             }
-        });
+        };
+        view.onDraw(canvas);
         assertArrayEquals(new float[] {20, 30}, moved, 1e-6f);
 
         view.setMaxZoom(1.2f);
@@ -93,6 +95,9 @@ public class ViewerTest {
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 100, 400, 100));
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 100, 600, 100));
         assertEquals(1.2f, view.scaleFactor, 1e-6);
+        // The fingers' midpoint went from (100, 100) to (300, 100): the pinch pans by just that.
+        view.onDraw(canvas);
+        assertArrayEquals(new float[] {220, 30}, moved, 1e-6f);
     }
 
     private Activity showPdf(String path) {
@@ -140,9 +145,18 @@ public class ViewerTest {
     }
 
     @Test
-    public void missingPdfIsReportedInRed() {
+    public void missingPdfIsReportedInRedAndAnUnreadableOneAsItsError() throws Exception {
         TextView label = showPdf("/no/such.pdf").findViewById(R.id.coutpagesTextView);
         assertEquals("File /no/such.pdf not found!", label.getText().toString());
         assertEquals(Color.RED, label.getCurrentTextColor());
+
+        File broken = folder.newFile("broken.pdf");
+        Activity pdf = showPdf(broken.getPath());
+        label = pdf.findViewById(R.id.coutpagesTextView);
+        String error = label.getText().toString();
+        assertFalse(error.isEmpty());
+        pdf.findViewById(R.id.npage).performClick();
+        pdf.findViewById(R.id.ppage).performClick();
+        assertEquals(error, label.getText().toString());
     }
 }

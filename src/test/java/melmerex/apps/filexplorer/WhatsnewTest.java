@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -43,7 +44,7 @@ public class WhatsnewTest extends ScreenTest {
     }
 
     @Test
-    public void readyPlayerLoadsTheIntroTheFirstTimeAndOnlyCuesItLater() {
+    public void readyPlayerLoadsTheIntroTheFirstTimeAndOnlyCuesItLaterForPlayToStart() {
         whatsnew first = open();
         ready(first);
         assertEquals("javascript:loadVideo('RHts0QzK45s', 0.0)", command(first));
@@ -51,8 +52,12 @@ public class WhatsnewTest extends ScreenTest {
         first.finish();
 
         whatsnew later = open();
-        ready(later);
+        YouTubePlayerBridge bridge = ready(later);
         assertEquals("javascript:cueVideo('RHts0QzK45s', 0.0)", command(later));
+        bridge.sendStateChange("CUED");
+        shadowOf(getMainLooper()).idle();
+        later.findViewById(R.id.ppv).performClick();
+        assertEquals("javascript:playVideo()", command(later));
     }
 
     @Test
@@ -63,6 +68,7 @@ public class WhatsnewTest extends ScreenTest {
         View playlist = screen.findViewById(R.id.rvid);
         View channel = screen.findViewById(R.id.slv);
         waitFor(() -> playlist.getVisibility() == View.VISIBLE && channel.getVisibility() == View.VISIBLE);
+        channel.performClick();
 
         ready(screen);
         assertEquals("javascript:loadVideo('p3', 0.0)", command(screen));
@@ -89,11 +95,12 @@ public class WhatsnewTest extends ScreenTest {
 
         bridge.sendVideoDuration("125");
         bridge.sendVideoCurrentTime("61.5");
-        command(screen);
+        assertEquals("javascript:playVideo()", command(screen));
         assertEquals("2:05", ((TextView) screen.findViewById(R.id.tt)).getText().toString());
         assertEquals("1:01", ((TextView) screen.findViewById(R.id.ct)).getText().toString());
-        ((SeekBar) screen.findViewById(R.id.sbyt)).setProgress(30);
-        assertEquals("javascript:seekTo(30.0)", command(screen));
+        SeekBar seek = screen.findViewById(R.id.sbyt);
+        seek.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("javascript:seekTo(" + (float) seek.getProgress() + ")", command(screen));
 
         screen.findViewById(R.id.efs).performClick();
         assertTrue(find(screen.getWindow().getDecorView(), YouTubePlayerView.class).isFullScreen());
