@@ -110,14 +110,12 @@ public class myImageView extends ImageView {
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_1_DOWN: {
-				// The pinch may start only on a later move; its first step pans from the focus stored here.
+				// The pinch may start only on a later move; its first step pans from the focus
+				// stored here.
 				final float focusX = scaleDetector.getFocusX();
 				final float focusY = scaleDetector.getFocusY();
 				this.focusX = focusX;
 				this.focusY = focusY;
-				if (!scaleDetector.isInProgress()) {
-					return true;
-				}
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_1_UP: {
