@@ -5,8 +5,6 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import y1.TaskRunner;
-
 /**
  * A value that is set once; {@link #get()} blocks until it has been set.
  */

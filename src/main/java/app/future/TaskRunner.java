@@ -1,4 +1,4 @@
-package y1;
+package app.future;
 
 import java.util.concurrent.ForkJoinPool;
 
