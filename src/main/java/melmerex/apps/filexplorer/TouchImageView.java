@@ -18,7 +18,7 @@ public class TouchImageView extends myImageView {
 	/**
 	 * Brings the current zoom within the limit and redraws.
 	 */
-	public void e() {
+	public void applyMaxZoom() {
 		scaleFactor = Math.min(scaleFactor, maxZoom);
 		invalidate();
 	}

@@ -97,7 +97,7 @@ private TextView  pageLabel;
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Slider progress 0 allows no zoom beyond 1.0; progress 20 allows 3.0.
 				imageView.setMaxZoom((float) (0.1*seekBar.getProgress()+1.0));
-				imageView.e();
+				imageView.applyMaxZoom();
 			}
 
 			@Override
@@ -108,7 +108,7 @@ private TextView  pageLabel;
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				imageView.setMaxZoom((float) (0.1*seekBar.getProgress()+1.0));
-				imageView.e();
+				imageView.applyMaxZoom();
 			}
 		});
     }
