@@ -49,7 +49,7 @@ public class myImageView extends ImageView {
 	private float focusX;
 	private float focusY;
 
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -106,19 +106,17 @@ public class myImageView extends ImageView {
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
-			case MotionEvent.ACTION_POINTER_1_DOWN: {
+			case MotionEvent.ACTION_POINTER_DOWN: {
 				// The pinch may start only on a later move; its first step pans from the focus
 				// stored here.
-				final float focusX = scaleDetector.getFocusX();
-				final float focusY = scaleDetector.getFocusY();
-				this.focusX = focusX;
-				this.focusY = focusY;
+				focusX = scaleDetector.getFocusX();
+				focusY = scaleDetector.getFocusY();
 				break;
 			}
-			case MotionEvent.ACTION_POINTER_1_UP: {
+			case MotionEvent.ACTION_POINTER_UP: {
 				// Extracts the index of the pointer that just lifted from the action bits.
 				final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
 						>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
