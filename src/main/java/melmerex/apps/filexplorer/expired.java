@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ protected void onStart() {
  * Fetches a JSON file from updateUrl and reads the published version number from the "baplA" key.
  */
 private void checkForUpdates() {
-		StringRequest h=new StringRequest(0, updateUrl, new Response.Listener<String>() {
+		StringRequest h=new StringRequest(Request.Method.GET, updateUrl, new Response.Listener<String>() {
 		@Override
 		public void onResponse(String s) {
 			JSONObject jsonResponse;
@@ -107,7 +108,7 @@ private void checkForUpdates() {
 		// The playlist's public YouTube Atom feed; only its first entry is used.
 		String videoUrl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + "PLYeOeLSGtixAXsyag5fiLNS1R2rkTGvlc";
 
-		StringRequest request = new StringRequest(0, videoUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, videoUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				// Convert the XML feed to JSON

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -400,7 +401,7 @@ public class whatsnew extends Activity {
         String url1 ="https://www.youtube.com/feeds/videos.xml?playlist_id=PLexamplePlaylistId0000000000000";
 
         StringRequest srr = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 url1,
                 new Response.Listener<String>() {
                     @Override
@@ -452,7 +453,7 @@ public class whatsnew extends Activity {
         String url1 ="https://www.youtube.com/feeds/videos.xml?channel_id=UCexampleChannelId000000";
 
         StringRequest srr = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 url1,
                 new Response.Listener<String>() {
                     @Override
