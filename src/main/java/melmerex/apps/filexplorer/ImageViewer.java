@@ -18,48 +18,36 @@ public class ImageViewer extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imageviewer);
-        imageView=(myImageView) findViewById(R.id.imageView);
-        final ZoomControls zoomControls = (ZoomControls) findViewById(R.id.ZoomControl);
-        Button zoomin=(Button) findViewById(R.id.zi);
+        imageView=findViewById(R.id.imageView);
+        final ZoomControls zoomControls = findViewById(R.id.ZoomControl);
+        Button zoomin=findViewById(R.id.zi);
         zoomin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float f1=imageView.getScaleX();
-                float f2=imageView.getScaleY();
-
                 // Each press changes both axes by 0.3; nothing limits the scale, so repeated
                 // zoom-out reaches zero and then negative values.
-                imageView.setScaleX((float) (f1+0.3));
-                imageView.setScaleY((float) (f2+0.3));
+                imageView.setScaleX((float) (imageView.getScaleX()+0.3));
+                imageView.setScaleY((float) (imageView.getScaleY()+0.3));
             }
         });
-        Button zoomout=(Button) findViewById(R.id.zo);
+        Button zoomout=findViewById(R.id.zo);
         zoomout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float f1=imageView.getScaleX();
-                float f2=imageView.getScaleY();
-
-                imageView.setScaleX((float) (f1-0.3));
-                imageView.setScaleY((float) (f2-0.3));
+                imageView.setScaleX((float) (imageView.getScaleX()-0.3));
+                imageView.setScaleY((float) (imageView.getScaleY()-0.3));
             }
         });
 
         zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float f1=imageView.getScaleX();
-                float f2=imageView.getScaleY();
-
-                imageView.setScaleX((float) (f1+0.3));
-                imageView.setScaleY((float) (f2+0.3));
+                imageView.setScaleX((float) (imageView.getScaleX()+0.3));
+                imageView.setScaleY((float) (imageView.getScaleY()+0.3));
 
             }
         });
         zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float f1=imageView.getScaleX();
-                float f2=imageView.getScaleY();
-
-                imageView.setScaleX((float) (f1-0.3));
-                imageView.setScaleY((float) (f2-0.3));
+                imageView.setScaleX((float) (imageView.getScaleX()-0.3));
+                imageView.setScaleY((float) (imageView.getScaleY()-0.3));
             }
         });
 

@@ -150,7 +150,7 @@ LinearLayout playerContainer;
  */
 public int dpToPx(int dp) {
 	float density = getApplicationContext().getResources().getDisplayMetrics().density;
-	return Math.round((float) dp * density);
+	return Math.round(dp * density);
 }
 @Override
 public void finish() {
@@ -260,14 +260,13 @@ public void onCreate(Bundle savedInstanceState) {
 
 
 
-		YouTubePlayerView finalPlayerView = playerView;
-		finalPlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+		playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 			@Override
 			public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
 				super.onCurrentSecond(youTubePlayer, second);
 				// The seek bar counts whole seconds; the fraction is truncated.
 				ytSeekBar.setProgress((int) second);
-					((TextView) findViewById(R.id.ct)).setText(""+TimeUtilities.formatTime(second));
+					((TextView) findViewById(R.id.ct)).setText(TimeUtilities.formatTime(second));
 
 			}
 			@Override
@@ -281,7 +280,7 @@ public void onCreate(Bundle savedInstanceState) {
 				super.onVideoDuration(youTubePlayer, duration);
 				// The seek bar range is set from the reported duration in whole seconds.
 				ytSeekBar.setMax((int) duration);
-				((TextView) findViewById(R.id.tt)).setText(""+TimeUtilities.formatTime(duration));
+				((TextView) findViewById(R.id.tt)).setText(TimeUtilities.formatTime(duration));
 			}
 			@Override
 			public void onReady(YouTubePlayer youTubePlayer) {
@@ -297,7 +296,7 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 		.ccLoadPolicy(1)
 		.build();
 
-		finalPlayerView.initialize(new AbstractYouTubePlayerListener() {
+		playerView.initialize(new AbstractYouTubePlayerListener() {
 
 			@Override
 			public void onReady(YouTubePlayer youTubePlayer) {
@@ -337,7 +336,7 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 				}
 			}
 		});
-		((Button) findViewById(R.id.ppv)).setOnClickListener(v -> {
+		findViewById(R.id.ppv).setOnClickListener(v -> {
 			if (youTubePlayer != null) {
 				// Only a playing or buffering video is paused; any other state leads to play.
 				if (playerState == PlayerState.PLAYING || playerState == PlayerState.BUFFERING) {
@@ -364,8 +363,7 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 	});
 
 
-boolean hasSystemFeatureFire = packageManager.hasSystemFeature("amazon.hardware.fire_tv");
- if (hasSystemFeatureFire || packageManager.hasSystemFeature("android.hardware.type.television")) {
+if (packageManager.hasSystemFeature("amazon.hardware.fire_tv") || packageManager.hasSystemFeature("android.hardware.type.television")) {
 // Base text size is 20sp on TV and 15sp elsewhere; the slider adds its progress, so progress 5 on
 // a phone gives 20sp.
 baseTextSize=20;
@@ -381,8 +379,8 @@ baseTextSize=15;
 	((TextView)findViewById(R.id.versionname)).append("1.7A7i");
 	((TextView)findViewById(R.id.whatsnewtxt)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
 	((TextView)findViewById(R.id.todaydate)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
-	((TextView)findViewById(R.id.versionname)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize+0);
-	SeekBar s=(SeekBar)findViewById(R.id.seekBar);
+	((TextView)findViewById(R.id.versionname)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
+	SeekBar s=findViewById(R.id.seekBar);
 	s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -413,7 +411,7 @@ baseTextSize=15;
 		}
 
 	});
-	((Button)findViewById(R.id.update)).setOnClickListener(new View.OnClickListener(){
+	findViewById(R.id.update).setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 
@@ -422,7 +420,7 @@ baseTextSize=15;
 			AppHelper.trackEvent("updateapp");
 		}
 	});
-((Button)findViewById(R.id.agreed)).setOnClickListener(new View.OnClickListener(){
+findViewById(R.id.agreed).setOnClickListener(new View.OnClickListener(){
 	@Override
 	public void onClick(View v) {
 		int k0seekProgress=1/0;

@@ -79,7 +79,7 @@ public class whatsnew extends Activity {
          */
         public int dpToPx(int dp) {
             float density = this.getApplicationContext().getResources().getDisplayMetrics().density;
-            return Math.round((float) dp * density);
+            return Math.round(dp * density);
         }
 
     /**
@@ -200,13 +200,13 @@ public class whatsnew extends Activity {
                     // The seek bar counts whole seconds. The fraction is dropped, so 12.7 s
                     // becomes 12, and the maximum is set the same way from the duration.
                     vSeek.setProgress((int) second);
-                    ((TextView)findViewById(R.id.ct)).setText(""+TimeUtilities.formatTime(second));
+                    ((TextView)findViewById(R.id.ct)).setText(TimeUtilities.formatTime(second));
                 }
                 @Override
                 public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
                     super.onVideoDuration(youTubePlayer, duration);
                     vSeek.setMax((int) duration);
-                    ((TextView)findViewById(R.id.tt)).setText(""+TimeUtilities.formatTime(duration));
+                    ((TextView)findViewById(R.id.tt)).setText(TimeUtilities.formatTime(duration));
 
                 }
                 @Override
@@ -247,7 +247,7 @@ public class whatsnew extends Activity {
                         // afterwards it is only cued.
                         if(getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") || getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)){
                             prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                            Boolean firsttime = prefs.getBoolean("fvalue", false);
+                            boolean firsttime = prefs.getBoolean("fvalue", false);
                             startPos = 5;
                             // Before the flag is set, the video is loaded and plays at once, and
                             // the method returns so the cue below is skipped.
@@ -259,7 +259,7 @@ public class whatsnew extends Activity {
                         }
                         else{
                             prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                            Boolean firsttime = prefs.getBoolean("fvalue", false);
+                            boolean firsttime = prefs.getBoolean("fvalue", false);
                             if(!firsttime) {
                                 youTubePlayer.loadVideo(currentVideoId, 0);
                                 playerState=PlayerState.PLAYING;
@@ -320,13 +320,13 @@ public class whatsnew extends Activity {
                 }
             });
 
-            ((Button)findViewById(R.id.efs)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.efs).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playerView.enterFullScreen();
                 }
             });
-            ((Button)findViewById(R.id.ppv)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ppv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(youTubePlayer !=null) {
