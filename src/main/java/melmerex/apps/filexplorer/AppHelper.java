@@ -60,9 +60,9 @@ public class AppHelper {
      */
     static synchronized Long getCached(String path){
         Long ret =  cache.get(path);
-        Long cacheTertTime = cache.get(path+"_expiry");
-        if (ret != null && cacheTertTime != null) {
-            if (System.currentTimeMillis() < cacheTertTime) {
+        Long expiryTime = cache.get(path+"_expiry");
+        if (ret != null && expiryTime != null) {
+            if (System.currentTimeMillis() < expiryTime) {
                 return ret;
             }
         }

@@ -52,9 +52,9 @@ public class ImageViewer extends Activity {
         });
 
 
-        Uri i=getIntent().getData();
+        Uri imageUri=getIntent().getData();
         // With no data URI the view stays empty.
-        if (i!=null)
-        Glide.with(this).load(i).into(imageView);
+        if (imageUri!=null)
+        Glide.with(this).load(imageUri).into(imageView);
     }
 }

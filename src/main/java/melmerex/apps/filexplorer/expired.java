@@ -70,7 +70,7 @@ protected void onStart() {
  * Fetches a JSON file from updateUrl and reads the published version number from the "baplA" key.
  */
 private void checkForUpdates() {
-		StringRequest h=new StringRequest(Request.Method.GET, updateUrl, new Response.Listener<String>() {
+		StringRequest updateRequest=new StringRequest(Request.Method.GET, updateUrl, new Response.Listener<String>() {
 		@Override
 		public void onResponse(String s) {
 			JSONObject jsonResponse;
@@ -87,22 +87,22 @@ private void checkForUpdates() {
 			// Only a published version above 22 counts as an update; with a failed parse the
 			// version stays 0, so the expiry text is shown.
 			boolean hasUpdate = (22 < latestVersion);
-			TextView c=findViewById(R.id.whatsnewtxt);
-			c.setText(!hasUpdate?"You are seeing this message because \n    - your device time is incorrect.\n\n    If your device time is correct.\nIt seems we have forgotten about the app.\n\n    Please remind us to update the app via our \ntelegram channel (@exampledev), \ngithub page or on \nyoutube(youtube.com/@exampledev).\n":"Update available.");
+			TextView message=findViewById(R.id.whatsnewtxt);
+			message.setText(!hasUpdate?"You are seeing this message because \n    - your device time is incorrect.\n\n    If your device time is correct.\nIt seems we have forgotten about the app.\n\n    Please remind us to update the app via our \ntelegram channel (@exampledev), \ngithub page or on \nyoutube(youtube.com/@exampledev).\n":"Update available.");
 		}
 	}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// Any network or HTTP error replaces the message with a hint to check the device time.
-			TextView c=findViewById(R.id.whatsnewtxt);
-			c.setText("Sorry, Could not check if updates are available.\n\nPlease check if the device time is correct.\n\nIf your device time is correct.\n\nPlease check on \ntelegram channel (@exampledev), \ngithub (github.com/exampledev) or on \nyoutube(youtube.com/@exampledev)");
+			TextView message=findViewById(R.id.whatsnewtxt);
+			message.setText("Sorry, Could not check if updates are available.\n\nPlease check if the device time is correct.\n\nIf your device time is correct.\n\nPlease check on \ntelegram channel (@exampledev), \ngithub (github.com/exampledev) or on \nyoutube(youtube.com/@exampledev)");
 		}
 	});
 
 	RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 	requestQueue.getCache().clear();
-	requestQueue.add(h);
+	requestQueue.add(updateRequest);
 	requestQueue.getCache().clear();}
 	private void loadLatestVideo() {
 		// The playlist's public YouTube Atom feed; only its first entry is used.
@@ -159,11 +159,11 @@ public void finish() {
 	finishAffinity();}
 	int seekProgress = 0;
 	void showUpdateDialog(String appName, String packageName) {
-		AlertDialog.Builder d=new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
-		d.setIcon(null);
-		d.setTitle(" Update "+appName);
-		d.setMessage("Note: The below button takes you to the App Store page of the app. You can update the app from your appstore.");
-		d.setPositiveButton("Open app on Appstore", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder=new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+		builder.setIcon(null);
+		builder.setTitle(" Update "+appName);
+		builder.setMessage("Note: The below button takes you to the App Store page of the app. You can update the app from your appstore.");
+		builder.setPositiveButton("Open app on Appstore", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				marketIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + packageName));
@@ -194,7 +194,7 @@ public void finish() {
 			}
 		});
 
-		d.show();
+		builder.show();
 
 	}@Override
 	public void onBackPressed() {
@@ -289,7 +289,7 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		});
 
-IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
+IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder()
 		.controls(0)
 		.rel(0)
 		.ivLoadPolicy(1)
@@ -312,7 +312,7 @@ IFramePlayerOptions listenerOptions = new IFramePlayerOptions.Builder()
 					playerState = PlayerState.PLAYING;
 				}
 			}
-		}, true, listenerOptions);
+		}, true, playerOptions);
 		ytSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -370,18 +370,18 @@ baseTextSize=20;
 } else {
 baseTextSize=15;
 }
-	Date c = Calendar.getInstance().getTime();
+	Date today = Calendar.getInstance().getTime();
 	// The date is formatted with the device's default locale, e.g. a day, full month name and
 	// four-digit year.
 	SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-	String formattedDate = df.format(c);
+	String formattedDate = df.format(today);
 	((TextView)findViewById(R.id.todaydate)).append(formattedDate);
 	((TextView)findViewById(R.id.versionname)).append("1.7A7i");
 	((TextView)findViewById(R.id.whatsnewtxt)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
 	((TextView)findViewById(R.id.todaydate)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
 	((TextView)findViewById(R.id.versionname)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
-	SeekBar s=findViewById(R.id.seekBar);
-	s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	SeekBar textSizeBar=findViewById(R.id.seekBar);
+	textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			seekProgress = seekBar.getProgress();
@@ -401,7 +401,7 @@ baseTextSize=15;
 			((TextView)findViewById(R.id.todaydate)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize+seekProgress);
 		}
 	});
-	s.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+	textSizeBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			// The focus colour shows which control is selected during remote-control navigation.

@@ -149,8 +149,8 @@ public class whatsnew extends Activity {
         });
         tSize.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                view.setBackgroundColor(b? Color.parseColor("#006064") :Color.TRANSPARENT);
+            public void onFocusChange(View view, boolean hasFocus) {
+                view.setBackgroundColor(hasFocus? Color.parseColor("#006064") :Color.TRANSPARENT);
             }
         });
         Button subscribe = findViewById(R.id.subscribe);
@@ -247,11 +247,11 @@ public class whatsnew extends Activity {
                         // afterwards it is only cued.
                         if(getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") || getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)){
                             prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                            boolean firsttime = prefs.getBoolean("fvalue", false);
+                            boolean seenBefore = prefs.getBoolean("fvalue", false);
                             startPos = 5;
                             // Before the flag is set, the video is loaded and plays at once, and
                             // the method returns so the cue below is skipped.
-                            if(!firsttime){
+                            if(!seenBefore){
                                 youTubePlayer.loadVideo(currentVideoId, startPos);
                                 playerState=PlayerState.PLAYING;
                                 return;
@@ -259,8 +259,8 @@ public class whatsnew extends Activity {
                         }
                         else{
                             prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                            boolean firsttime = prefs.getBoolean("fvalue", false);
-                            if(!firsttime) {
+                            boolean seenBefore = prefs.getBoolean("fvalue", false);
+                            if(!seenBefore) {
                                 youTubePlayer.loadVideo(currentVideoId, 0);
                                 playerState=PlayerState.PLAYING;
                                 return;
